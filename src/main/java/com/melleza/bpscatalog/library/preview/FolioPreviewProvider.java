@@ -1,0 +1,11 @@
+package com.melleza.bpscatalog.library.preview;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public class FolioPreviewProvider {
+
+    @Inject
+    public FolioPreviewProvider() {}
+}
