@@ -3,6 +3,7 @@ package com.melleza.bpscatalog.library.operation;
 import com.melleza.bpscatalog.MainApplication;
 import com.melleza.bpscatalog.signal.Signal;
 import com.melleza.bpscatalog.signal.SignalFactory;
+import com.melleza.bpscatalog.signal.collection.SignalingMap;
 import com.melleza.bpscatalog.utils.ModificationKey;
 
 import java.util.concurrent.Executor;
@@ -100,7 +101,10 @@ public abstract class Operation<T> {
 
         if (_owner != null)
             _owner.registerOperation(this);
-        _operationManager.getCurrentOperations().put(_id, this);
+        final SignalingMap<String, Operation<?>> operations = _operationManager.getCurrentOperations();
+        synchronized (operations) {
+            operations.put(_id, this);
+        }
 
         executor.execute(new Runnable() {
             @Override
@@ -115,7 +119,9 @@ public abstract class Operation<T> {
                 _workDoneSignal.dispatch(Operation.this);
                 if (_owner != null)
                     _owner.operationComplete(Operation.this);
-                _operationManager.getCurrentOperations().remove(_id);
+                synchronized (operations) {
+                    operations.remove(_id);
+                }
                 _removedSignal.dispatch(Operation.this);
             }
         });
