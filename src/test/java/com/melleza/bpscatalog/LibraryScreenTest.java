@@ -17,7 +17,6 @@ import com.melleza.bpscatalog.library.operation.SignOut;
 import com.melleza.bpscatalog.model.Folio;
 import com.melleza.bpscatalog.model.FolioFactory;
 import com.melleza.bpscatalog.utils.ModificationKey;
-import com.melleza.bpscatalog.utils.concurrent.BackgroundExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,13 +35,6 @@ import standin.LibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenTest {
-    /** Holds background work (operations, list refreshes) until the test runs it. */
-    static class QueuedExecutor extends BackgroundExecutor {
-        final Deque<Runnable> queue = new ArrayDeque<>();
-        @Override public void execute(Runnable r) { queue.add(r); }
-        void runAll() { while (!queue.isEmpty()) queue.poll().run(); }
-    }
-
     static class Settings extends SettingsService {
         boolean adobe;
         Settings() { super(RuntimeEnvironment.getApplication()); }

@@ -3,6 +3,7 @@ package com.melleza.bpscatalog.library.model;
 import static org.junit.Assert.*;
 
 import com.melleza.bpscatalog.MainApplication;
+import com.melleza.bpscatalog.QueuedExecutor;
 import com.melleza.bpscatalog.library.operation.LibraryUpdate;
 import com.melleza.bpscatalog.library.operation.Operation;
 import com.melleza.bpscatalog.library.operation.SignIn;
@@ -12,7 +13,6 @@ import com.melleza.bpscatalog.model.Folio;
 import com.melleza.bpscatalog.model.PropertyChange;
 import com.melleza.bpscatalog.model.Subscription;
 import com.melleza.bpscatalog.utils.ModificationKey;
-import com.melleza.bpscatalog.utils.concurrent.BackgroundExecutor;
 
 import dagger.ObjectGraph;
 
@@ -29,13 +29,6 @@ import standin.StoreBilling;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryModelTest {
-    /** Holds operations until the test runs them. */
-    static class QueuedExecutor extends BackgroundExecutor {
-        final Deque<Runnable> queue = new ArrayDeque<>();
-        @Override public void execute(Runnable r) { queue.add(r); }
-        void runAll() { while (!queue.isEmpty()) queue.poll().run(); }
-    }
-
     private ObjectGraph graph;
     private LibraryModel model;
     private final QueuedExecutor executor = new QueuedExecutor();
