@@ -37,11 +37,16 @@ public class AuthenticationApi extends JsApiService {
     }
 
     /**
-     * Builds new handlers and adds them to the provider's signals, then defers to the base
-     * activation.
+     * Builds new handlers and adds them to the provider's signals in place of an earlier
+     * activation's, then defers to the base activation.
      */
     @Override
     public JSONObject onActivate() {
+        if (_authenticationChangedHandler != null)
+            _authenticationProvider.getAuthenticationChangedSignal().remove(_authenticationChangedHandler);
+        if (_tokenChangedHandler != null)
+            ((EntitlementService)_authenticationProvider).getTokenChangedChangedSignal().remove(_tokenChangedHandler);
+
         // Register listeners
         _authenticationChangedHandler = new Signal.Handler<Boolean>() {
             @Override

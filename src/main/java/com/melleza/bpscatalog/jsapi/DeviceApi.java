@@ -78,6 +78,8 @@ public class DeviceApi extends JsApiService {
 
     @Override
     public JSONObject onActivate() {
+        if (_networkChangeHandler != null)
+            _networkUtils.getNetworkChangedSignal().remove(_networkChangeHandler);
 
         // Register network listener
         _networkChangeHandler = new Signal.Handler<NetworkInfo>() {
@@ -103,8 +105,8 @@ public class DeviceApi extends JsApiService {
             }
         };
 
-        // Each activation adds a new handler to the network signal before the base activation
-        // runs.
+        // Each activation replaces the previous handler on the network signal before the base
+        // activation runs.
         _networkUtils.getNetworkChangedSignal().add(_networkChangeHandler);
 
         return super.onActivate();

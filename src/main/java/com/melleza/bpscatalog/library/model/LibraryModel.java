@@ -507,7 +507,7 @@ public class LibraryModel implements OperationOwner {
     /**
      * The first subscription found with no end date becomes active. With several open-ended
      * subscriptions, the hash map's iteration order decides which one. The endDate handler is
-     * moved to the newly active subscription.
+     * moved to the newly active subscription, and dropped when none stays active.
      */
     private void refreshIsCurrentlySubscribed() {
         boolean subscribed = false;
@@ -533,6 +533,7 @@ public class LibraryModel implements OperationOwner {
             // Having no open-ended subscription clears the active one.
             if(!subscribed && _activeSubscription != null) {
                 changeDetected = true;
+                _activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
                 _activeSubscription = null;
             }
         }
@@ -551,12 +552,16 @@ public class LibraryModel implements OperationOwner {
         // error is logged.
         try {
             SignalingHashMap<Subscription.SubscriptionHashKey, Subscription> subscriptions = _getSubscriptions();
-            for(Subscription item : subscriptions.values())
-                item.persist();
+            synchronized (LibraryModel.this) {
+                for(Subscription item : subscriptions.values())
+                    item.persist();
+            }
 
             SignalingHashMap<String, Folio> folios = _getFolios();
-            for(Folio item : folios.values())
-                item.persist();
+            synchronized (LibraryModel.this) {
+                for(Folio item : folios.values())
+                    item.persist();
+            }
         } catch (SQLException e) {
             DpsLog.e(DpsLogCategory.DATABASE, e, "Error when trying to persist LibraryModel state to database");
         }

@@ -18,6 +18,7 @@ import com.melleza.bpscatalog.utils.concurrent.BackgroundExecutor;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -143,8 +144,13 @@ public class LibraryViewModel {
         // runs meanwhile.
         CharSequence filter = getFilterConstraint();
 
-        // Works on a copy, so removing through the iterator never alters the model's folio map.
-        List<Folio> newList = new ArrayList<Folio>(_libraryModel.getFolios().values());
+        // Works on a copy, taken under the model's lock so that no other thread changes the map
+        // meanwhile, and removing through the iterator never alters the model's folio map.
+        Collection<Folio> folios = _libraryModel.getFolios().values();
+        List<Folio> newList;
+        synchronized (_libraryModel) {
+            newList = new ArrayList<Folio>(folios);
+        }
 
         Iterator<Folio> iterator = newList.iterator();
         while(iterator.hasNext()) {

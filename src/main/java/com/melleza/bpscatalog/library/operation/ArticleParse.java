@@ -60,7 +60,7 @@ public class ArticleParse extends Operation<Void> {
 					.setArticleId(_article.getId())
 					.setClientEventUnderlyingReason(LoggingService.ClientEventUnderlyingReason.CANNOT_LOAD_ARTICLE)
 					.send();
-			DpsLog.e(DpsLogCategory.FOLIO_PROCESSING, fileNotFound, "Article manifest was not found %s", new Object[]{null});
+			DpsLog.e(DpsLogCategory.FOLIO_PROCESSING, fileNotFound, "Article manifest was not found %s", fileNotFound.getMessage());
 			throw fileNotFound;
 		} catch(FolioReaderException ex) {
 			// A parse failure is reported as XML_PARSE and rethrown. Any other exception

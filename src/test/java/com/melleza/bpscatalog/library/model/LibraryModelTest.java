@@ -79,6 +79,29 @@ public class LibraryModelTest {
         assertTrue(reloaded.isCurrentlySubscribed());
     }
 
+    @Test
+    public void persistHoldsOffAnotherThreadsChangesUntilItEnds() throws Exception {
+        ModificationKey key = keyOf(model.update());
+        Subscription added = new Subscription("sub.added", new Date(3000), new Date(4000));
+        Thread[] adder = new Thread[1];
+        class Persisting extends Subscription {
+            Persisting(long start) { super("sub.monthly", new Date(start), null); }
+            @Override public void persist() throws java.sql.SQLException {
+                if (adder[0] == null) {
+                    adder[0] = new Thread(() -> model.addSubscriptions(key, Collections.singletonList(added)));
+                    adder[0].start();
+                    try { adder[0].join(300); } catch (InterruptedException e) { throw new AssertionError(e); }
+                }
+                super.persist();
+            }
+        }
+        model.addSubscriptions(key, Arrays.asList(new Persisting(1000), new Persisting(2000)));
+        model.persist();
+        adder[0].join();
+        assertEquals(2, Subscription.getDao().countOf());
+        assertTrue(model.getSubscriptions().containsKey(added.getHashKey()));
+    }
+
     // Key rule
     @Test
     public void onlyTheRunningStateChangingOperationsKeyModifiesTheModel() throws Exception {
