@@ -11,6 +11,7 @@ import com.melleza.bpscatalog.signal.SignalFactory;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A subscription to a product; it is open while it has no end date.
@@ -69,16 +70,12 @@ public class Subscription {
             if (!(obj instanceof SubscriptionHashKey))
                 return false;
             SubscriptionHashKey other = (SubscriptionHashKey) obj;
-            return equal(_productId, other._productId) && equal(_startDate, other._startDate);
+            return Objects.equals(_productId, other._productId) && Objects.equals(_startDate, other._startDate);
         }
 
         @Override
         public int hashCode() {
-            return (_productId == null ? 0 : _productId.hashCode()) * 31 + (_startDate == null ? 0 : _startDate.hashCode());
-        }
-
-        private static boolean equal(Object a, Object b) {
-            return a == null ? b == null : a.equals(b);
+            return Objects.hash(_productId, _startDate);
         }
     }
 }
