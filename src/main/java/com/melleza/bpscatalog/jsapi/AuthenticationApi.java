@@ -45,7 +45,7 @@ public class AuthenticationApi extends JsApiService {
         if (_authenticationChangedHandler != null)
             _authenticationProvider.getAuthenticationChangedSignal().remove(_authenticationChangedHandler);
         if (_tokenChangedHandler != null)
-            ((EntitlementService)_authenticationProvider).getTokenChangedChangedSignal().remove(_tokenChangedHandler);
+            ((EntitlementService)_authenticationProvider).getTokenChangedSignal().remove(_tokenChangedHandler);
 
         // Register listeners
         _authenticationChangedHandler = new Signal.Handler<Boolean>() {
@@ -77,7 +77,7 @@ public class AuthenticationApi extends JsApiService {
                 }
             };
 
-            ((EntitlementService)_authenticationProvider).getTokenChangedChangedSignal().add(_tokenChangedHandler);
+            ((EntitlementService)_authenticationProvider).getTokenChangedSignal().add(_tokenChangedHandler);
 
         }
 
