@@ -50,13 +50,13 @@ public class UpgradeHelper {
 																					Context.MODE_PRIVATE);
 
 																			File filesDir = MainApplication.getAppContext().getExternalFilesDir(null);
-																			String[] temporaryFolios = new String[] { ".library", ".previews", ".temp" };
-																			for (int i = 0; i < temporaryFolios.length; i++)
+																			String[] legacyFolders = new String[] { ".library", ".previews", ".temp" };
+																			for (int i = 0; i < legacyFolders.length; i++)
 																			{
-																				File tempFolio = _fileUtils.createFile(filesDir, temporaryFolios[i]);
-																				if (tempFolio.exists() && tempFolio.isDirectory())
+																				File legacyFolder = _fileUtils.createFile(filesDir, legacyFolders[i]);
+																				if (legacyFolder.exists() && legacyFolder.isDirectory())
 																				{
-																					_fileUtils.recursiveDelete(tempFolio, null);
+																					_fileUtils.recursiveDelete(legacyFolder, null);
 																				}
 																			}
 
@@ -157,8 +157,7 @@ public class UpgradeHelper {
 	{
 		if (oldVersion < 2)
 		{
-			boolean articleTableExists = tableExists(database, "article");
-			if (articleTableExists)
+			if (tableExists(database, "article"))
 			{
 				// SQLite cannot change a primary key in place, so the table is rebuilt: create,
 				// copy, drop, rename. SELECT * needs the old table to have the same number and
@@ -170,8 +169,7 @@ public class UpgradeHelper {
 				database.execSQL("ALTER TABLE `article_temp` RENAME TO `article`;");
 			}
 
-			boolean otherfoliopartTableExists = tableExists(database, "otherfoliopart");
-			if (otherfoliopartTableExists)
+			if (tableExists(database, "otherfoliopart"))
 			{
 				database
 						.execSQL("CREATE TABLE `otherfoliopart_temp` (`id` VARCHAR , `folioId` VARCHAR , `section` VARCHAR , `downloadSize` BIGINT , `uncompressedSize` BIGINT , `md5` VARCHAR , `downloadPriority` VARCHAR , `currentServerVersion` INTEGER , `installedVersion` INTEGER , `isInstalled` SMALLINT , `currentStateChangingOperation` VARCHAR , `tempFile` BLOB , `localStorageId` VARCHAR , `localRoot` BLOB , PRIMARY KEY (`localStorageId`) );");
