@@ -28,7 +28,6 @@ import com.melleza.bpscatalog.utils.concurrent.BackgroundExecutor;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -220,7 +219,7 @@ public class LibraryModel implements OperationOwner {
 	/**
 	 * Adds Folios to this LibraryModel.
      *
-     * @item The Folios to add
+     * @param items The Folios to add
 	 */
 	public void addFolios(ModificationKey modificationKey, List<Folio> items) {
         // The key check comes before any work, so a rejected call leaves the model unchanged.
@@ -249,7 +248,7 @@ public class LibraryModel implements OperationOwner {
 	 * Removes Folios from this LibraryModel.
 	 * Without the model's key, every Folio must accept the given key.
      *
-     * @item The Folios to remove
+     * @param items The Folios to remove
 	 */
     public void removeFolios(ModificationKey modificationKey, List<Folio> items) {
         // Without the model's key, every Folio must accept the given key. An empty list leaves
@@ -420,7 +419,7 @@ public class LibraryModel implements OperationOwner {
 	/**
 	 * Use this method to validate you hold the key to the modification of this LibraryModel
 	 * 
-	 * @key The modification key to challenge
+	 * @param modificationKey The modification key to challenge
 	 * @return True if you hold the key, False if you do not.
 	 */
 	public synchronized boolean validateKey(ModificationKey modificationKey) {

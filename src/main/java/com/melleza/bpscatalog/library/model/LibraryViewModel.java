@@ -58,7 +58,7 @@ public class LibraryViewModel {
 
         _operationManager.getCurrentOperations().getAddSignal().add(this._operationAddedHandler);
 
-        _changedSignal = factory.<Void>createSignal();
+        _changedSignal = factory.createSignal();
 
         libraryModel.getChangedSignal().add(_changeHandler);
     }
@@ -275,12 +275,12 @@ public class LibraryViewModel {
 
             // Favor staged folios
             if(result == 0) {
-                Boolean sl = lhs.isStage();
-                Boolean sr = rhs.isStage();
+                Boolean lhsIsStage = lhs.isStage();
+                Boolean rhsIsStage = rhs.isStage();
                 // Arguments are reversed because Boolean.compareTo ranks true above false. A
                 // staged lhs against an unstaged rhs gives false.compareTo(true) = -1, so lhs
                 // comes first.
-                result = sr.compareTo(sl);
+                result = rhsIsStage.compareTo(lhsIsStage);
             }
 
             return result;
