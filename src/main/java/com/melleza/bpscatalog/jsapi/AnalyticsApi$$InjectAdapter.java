@@ -23,7 +23,7 @@ public final class AnalyticsApi$$InjectAdapter extends Binding<AnalyticsApi> imp
         super("com.melleza.bpscatalog.jsapi.AnalyticsApi", "members/com.melleza.bpscatalog.jsapi.AnalyticsApi", true, AnalyticsApi.class);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void attach(Linker linker) {
         this.trackerService = (Binding<TrackerService>) linker.requestBinding("com.melleza.bpscatalog.analytics.TrackerService", AnalyticsApi.class);
         // Requests the members binding of JsApiService so fields injected into the superclass are
@@ -31,13 +31,13 @@ public final class AnalyticsApi$$InjectAdapter extends Binding<AnalyticsApi> imp
         this.supertype = (Binding<JsApiService>) linker.requestBinding("members/com.melleza.bpscatalog.jsapi.JsApiService", AnalyticsApi.class, false, true);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         getBindings.add(this.trackerService);
         injectMembersBindings.add(this.supertype);
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public AnalyticsApi get() {
         // Constructor injection runs first, then the inherited members are injected, so the
         // instance is complete before it is returned.
@@ -46,7 +46,7 @@ public final class AnalyticsApi$$InjectAdapter extends Binding<AnalyticsApi> imp
         return result;
     }
 
-    @Override // dagger.MembersInjector
+    @Override
     public void injectMembers(AnalyticsApi object) {
         this.supertype.injectMembers(object);
     }

@@ -23,7 +23,7 @@ public final class AuthenticationApi$$InjectAdapter extends Binding<Authenticati
         super("com.melleza.bpscatalog.jsapi.AuthenticationApi", "members/com.melleza.bpscatalog.jsapi.AuthenticationApi", true, AuthenticationApi.class);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void attach(Linker linker) {
         this.authenticationProvider = (Binding<AuthenticationProvider>) linker.requestBinding("com.melleza.bpscatalog.auth.AuthenticationProvider", AuthenticationApi.class);
         // Requests the members binding of JsApiService so fields the superclass expects are
@@ -31,7 +31,7 @@ public final class AuthenticationApi$$InjectAdapter extends Binding<Authenticati
         this.supertype = (Binding<JsApiService>) linker.requestBinding("members/com.melleza.bpscatalog.jsapi.JsApiService", AuthenticationApi.class, false, true);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         // The provider is needed to construct the instance, and the supertype only for member
         // injection. They are reported in separate sets.
@@ -39,7 +39,7 @@ public final class AuthenticationApi$$InjectAdapter extends Binding<Authenticati
         injectMembersBindings.add(this.supertype);
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public AuthenticationApi get() {
         // The constructor runs first, then inherited members are injected, so every field is set
         // before the instance is returned.
@@ -48,7 +48,7 @@ public final class AuthenticationApi$$InjectAdapter extends Binding<Authenticati
         return result;
     }
 
-    @Override // dagger.MembersInjector
+    @Override
     public void injectMembers(AuthenticationApi object) {
         this.supertype.injectMembers(object);
     }

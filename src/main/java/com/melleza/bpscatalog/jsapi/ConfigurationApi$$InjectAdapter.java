@@ -25,7 +25,7 @@ public final class ConfigurationApi$$InjectAdapter extends Binding<Configuration
         super("com.melleza.bpscatalog.jsapi.ConfigurationApi", "members/com.melleza.bpscatalog.jsapi.ConfigurationApi", false, ConfigurationApi.class);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void attach(Linker linker) {
         this.deviceUtils = (Binding<DeviceUtils>) linker.requestBinding("com.melleza.bpscatalog.utils.DeviceUtils", ConfigurationApi.class);
         this.externalIntentHandler = (Binding<ExternalIntentHandler>) linker.requestBinding("com.melleza.bpscatalog.utils.ExternalIntentHandler", ConfigurationApi.class);
@@ -34,7 +34,7 @@ public final class ConfigurationApi$$InjectAdapter extends Binding<Configuration
         this.supertype = (Binding<JsApiService>) linker.requestBinding("members/com.melleza.bpscatalog.jsapi.JsApiService", ConfigurationApi.class, false, true);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         // Constructor dependencies go into the get set, and the superclass members go into the
         // injection set.
@@ -43,7 +43,7 @@ public final class ConfigurationApi$$InjectAdapter extends Binding<Configuration
         injectMembersBindings.add(this.supertype);
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public ConfigurationApi get() {
         // Arguments follow the constructor's order: DeviceUtils, then ExternalIntentHandler.
         ConfigurationApi result = new ConfigurationApi(this.deviceUtils.get(), this.externalIntentHandler.get());
@@ -51,7 +51,7 @@ public final class ConfigurationApi$$InjectAdapter extends Binding<Configuration
         return result;
     }
 
-    @Override // dagger.MembersInjector
+    @Override
     public void injectMembers(ConfigurationApi object) {
         this.supertype.injectMembers(object);
     }

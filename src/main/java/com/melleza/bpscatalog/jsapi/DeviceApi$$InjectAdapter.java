@@ -26,7 +26,7 @@ public final class DeviceApi$$InjectAdapter extends Binding<DeviceApi> implement
         super("com.melleza.bpscatalog.jsapi.DeviceApi", "members/com.melleza.bpscatalog.jsapi.DeviceApi", true, DeviceApi.class);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void attach(Linker linker) {
         this.deviceUtils = (Binding<DeviceUtils>) linker.requestBinding("com.melleza.bpscatalog.utils.DeviceUtils", DeviceApi.class);
         this.networkUtils = (Binding<NetworkUtils>) linker.requestBinding("com.melleza.bpscatalog.utils.NetworkUtils", DeviceApi.class);
@@ -35,7 +35,7 @@ public final class DeviceApi$$InjectAdapter extends Binding<DeviceApi> implement
         this.supertype = (Binding<JsApiService>) linker.requestBinding("members/com.melleza.bpscatalog.jsapi.JsApiService", DeviceApi.class, false, true);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         // The three constructor dependencies are reported as get bindings, and the superclass
         // members as injection bindings.
@@ -45,7 +45,7 @@ public final class DeviceApi$$InjectAdapter extends Binding<DeviceApi> implement
         injectMembersBindings.add(this.supertype);
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public DeviceApi get() {
         // Arguments must follow the constructor's order: DeviceUtils, NetworkUtils, then
         // PurchasingServiceFactory. Reordering the bindings here would pass the wrong objects or
@@ -55,7 +55,7 @@ public final class DeviceApi$$InjectAdapter extends Binding<DeviceApi> implement
         return result;
     }
 
-    @Override // dagger.MembersInjector
+    @Override
     public void injectMembers(DeviceApi object) {
         this.supertype.injectMembers(object);
     }
